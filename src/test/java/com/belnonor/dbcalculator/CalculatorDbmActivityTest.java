@@ -3,9 +3,10 @@ package com.belnonor.dbcalculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belnonor.dbcalculator.Ui.press;
+import static com.belnonor.dbcalculator.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -26,16 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 4, with its part of jobs 9, 13 and 14: the dBm calculator as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorDbmActivityTest {
-
-	static void press(final Activity activity, final int... keys) {
-		for (final int key : keys) {
-			activity.findViewById(key).performClick();
-		}
-	}
-
-	static String text(final Activity activity, final int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void keypadFormulaGivesLiveResultInEachFormat() {
