@@ -311,7 +311,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
             } else if (getString(R.string.dbm).equals(parser.getLastEntity().unit.text)) {
                 return Conversions.mWFromdBm(parser.getLastEntity().getValue());
             } else if (getString(R.string.watt).equals(parser.getLastEntity().unit.text)) {
-                return Conversions.mWFromW(parser.getLastEntity().getValue());
+                return parser.getLastEntity().getValue(); // the unit factor already gives mW
             }
         }
         return parser.getLastEntity().getValue();
@@ -490,7 +490,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 if (getString(R.string.dbw).equals(p1Parser.getLastEntity().unit.text)) {
                     p1Value = Conversions.mWFromdBm(Conversions.dBMFromdBW(p1Value)); // convert to milliwatts
                 } else if (getString(R.string.watt).equals(p1Parser.getLastEntity().unit.text)) {
-                    p1Value = Conversions.mWFromW(p1Value);
+                    // getValue already gives mW for W
                 } else if (getString(R.string.dbm).equals(p1Parser.getLastEntity().unit.text)) {
                     p1Value = Conversions.mWFromdBm(p1Value); // convert to milliwatts
                 }
@@ -530,7 +530,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 if (getString(R.string.dbw).equals(p2Parser.getLastEntity().unit.text)) {
                     p2Value = Conversions.mWFromdBm(Conversions.dBMFromdBW(p2Value)); // convert to milliwatts
                 } else if (getString(R.string.watt).equals(p2Parser.getLastEntity().unit.text)) {
-                    p2Value = Conversions.mWFromW(p2Value);
+                    // getValue already gives mW for W
                 } else if (getString(R.string.dbm).equals(p2Parser.getLastEntity().unit.text)) {
                     p2Value = Conversions.mWFromdBm(p2Value); // convert to milliwatts
                 }
