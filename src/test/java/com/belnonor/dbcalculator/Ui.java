@@ -20,6 +20,8 @@ final class Ui {
 	}
 
 	static void focus(final Activity activity, final int id) {
+		// The device reports the new focus already to the focus listeners.
+		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
 		activity.findViewById(id).requestFocus();
 		syncFocus(activity);
 	}

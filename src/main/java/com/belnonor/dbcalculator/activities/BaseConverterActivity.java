@@ -48,9 +48,12 @@ implements TextWatcher
 
 	protected InputChangedListener	mInputChangedListener = new InputChangedListener();
 
+	/** True while resetEverything clears the fields. */
+	private boolean					mResetting;
+
 	/**
 	 * Watchers are detached while resetting, so that clearing the fields does not re-enter this
-	 * method through the empty-text check.
+	 * method through the empty-text check, and no field is converted again from another.
 	 */
 	protected final void resetEverything() {
 		for (final View input : mInputs) {
@@ -58,7 +61,9 @@ implements TextWatcher
 				((EditText) input).removeTextChangedListener(mInputChangedListener);
 			}
 		}
+		mResetting = true;
 		this.reset();
+		mResetting = false;
 
 		for (final View input : mInputs) {
 			if (input instanceof EditText) {
@@ -278,6 +283,9 @@ implements TextWatcher
 	 * fields do not start another conversion.
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if (mResetting) {
+			return;
+		}
 		View[] views = getInputs();
 		for(View v: views){
 			((EditText)v).removeTextChangedListener(this);
