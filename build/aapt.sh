@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the support library AARs that Maven copied to target/aar, puts their classes on the
-# class path (target/classes, or target/test-classes for test-only AARs) and runs Debian's aapt
+# class path (target/classes, or target/aar-test-classes for test-only AARs) and runs Debian's aapt
 # over the app's and the libraries' resources: R.java for every package and target/resources.ap_
 # (read by Robolectric through test_config.properties).
 set -euo pipefail
@@ -9,11 +9,11 @@ target=target
 gen=$target/generated-sources/r
 res_args=(-S src/main/res)
 packages=()
-mkdir -p "$target/classes" "$target/test-classes" "$gen"
+mkdir -p "$target/classes" "$target/aar-test-classes" "$gen"
 
 for kind in main test; do
     classes=$target/classes
-    [ "$kind" = test ] && classes=$target/test-classes
+    [ "$kind" = test ] && classes=$target/aar-test-classes
     for aar in "$target/aar/$kind"/*.aar; do
         [ -e "$aar" ] || continue
         dir=$target/aar-unpacked/$(basename "$aar" .aar)
