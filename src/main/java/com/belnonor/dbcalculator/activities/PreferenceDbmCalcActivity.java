@@ -94,7 +94,7 @@ public class PreferenceDbmCalcActivity extends BasePreferenceActivityConfigured 
 						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 						profile.name = name;
 						profile.digits = Integer.parseInt(pref.getString("dbm_calc_digits", "3"));
-						profile.mode = pref.getString("dbm_calc_mode", "uncorrelated");
+						profile.mode = pref.getString("dbm_calc_mode", "numeric");
 						profile.formula = ((TextView) context.findViewById(R.id.input)).getText().toString();
 						profile.outputFormat = ((RadioGroup) context.findViewById(R.id.mode)).getCheckedRadioButtonId();
 						// An existing name needs confirmation first. The update opens its own
