@@ -39,20 +39,13 @@ public class SettingsTest {
 	}
 
 	/** Opens the tool, then its settings through the menu, as the user does. */
-	static <T extends Activity> PreferenceActivity openSettings(final Class<T> tool) {
+	static <T extends Activity> PreferenceActivity openSettings(final Class<T> tool) throws Exception {
 		final T activity = Robolectric.buildActivity(tool).setup().get();
 		shadowOf(activity).clickMenuItem(R.id.settings);
 		final Intent intent = shadowOf(activity).getNextStartedActivity();
-		return (PreferenceActivity) Robolectric.buildActivity(settingsClass(intent), intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> settingsClass(final Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (final ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return (PreferenceActivity) Robolectric
+				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
 	}
 
 	/** What a ListPreference or EditTextPreference does with the user's choice. */
@@ -67,7 +60,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void dbmSettingsShowTheirValuesAndTakeEffect() {
+	public void dbmSettingsShowTheirValuesAndTakeEffect() throws Exception {
 		final PreferenceActivity settings = openSettings(CalculatorDbmActivity.class);
 		final ActionBar bar = ((AppCompatPreferenceActivity) settings).getSupportActionBar();
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
@@ -97,7 +90,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void voltageSettingsChangeTheCalculation() {
+	public void voltageSettingsChangeTheCalculation() throws Exception {
 		final PreferenceActivity settings = openSettings(CalculatorVoltageActivity.class);
 		assertEquals("90", settings.findPreference("voltage_calc_phase").getSummary());
 		choose(settings.findPreference("voltage_calc_mode"), "correlated");
@@ -113,7 +106,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void converterSettingsSetTheirDecimalPlaces() {
+	public void converterSettingsSetTheirDecimalPlaces() throws Exception {
 		final Class<?>[] tools = { ConverterRatioActivity.class, ConverterUnitsActivity.class,
 				ConverterVSWRActivity.class };
 		final String[] keys = { "ratio_conv_digits", "unit_conv_digits", "vswr_conv_digits" };
