@@ -75,7 +75,9 @@ public class CalculatorDbmActivityTest {
 
 	@Test
 	public void dbTermsShiftPowersOrAddUp() {
-		final CalculatorDbmActivity calc = Robolectric.buildActivity(CalculatorDbmActivity.class).setup().get();
+		final ActivityController<CalculatorDbmActivity> controller = Robolectric
+				.buildActivity(CalculatorDbmActivity.class).setup();
+		final CalculatorDbmActivity calc = controller.get();
 		press(calc, R.id.num_1, R.id.num_0, R.id.dbm, R.id.plus, R.id.num_3, R.id.db);
 		assertEquals("13dBm", text(calc, R.id.result));
 
@@ -90,6 +92,10 @@ public class CalculatorDbmActivityTest {
 		assertFalse(calc.findViewById(R.id.dbm).isEnabled());
 		press(calc, R.id.num_2, R.id.plus, R.id.num_3, R.id.minus, R.id.num_1);
 		assertEquals("4", text(calc, R.id.result));
+		controller.pause().stop().destroy();
+		final CalculatorDbmActivity reopened = Robolectric.buildActivity(CalculatorDbmActivity.class).setup().get();
+		assertEquals("2+3-1", text(reopened, R.id.input));
+		assertEquals("4", text(reopened, R.id.result));
 	}
 
 	@Test

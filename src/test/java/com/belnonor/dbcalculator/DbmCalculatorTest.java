@@ -27,6 +27,7 @@ public class DbmCalculatorTest {
 		assertEquals(1000, DbmCalculator.calculate("0dBW", "numeric", false), EPS);
 		assertEquals(100, DbmCalculator.calculate("20dBm", "numeric", false), EPS);
 		assertEquals(5, DbmCalculator.calculate("10dBm-5mW", "numeric", false), EPS);
+		assertEquals("a total of 1E7 mW", 10001000, DbmCalculator.calculate("5000W+5000W+1W", "numeric", false), EPS);
 		// Incoherent: the sum is divided by the number of power terms, dB terms not counted.
 		assertEquals(10, DbmCalculator.calculate("10dBm+10dBm", "incoherent", false), EPS);
 	}
@@ -36,6 +37,8 @@ public class DbmCalculatorTest {
 		assertEquals(Math.pow(10, 1.3), DbmCalculator.calculate("10dBm+3dB", "numeric", false), EPS);
 		assertEquals(Math.pow(10, 0.7), DbmCalculator.calculate("10dBm-3dB", "numeric", false), EPS);
 		assertEquals(Math.pow(10, 0.3), DbmCalculator.calculate("1mW+3dB", "numeric", false), EPS);
+		assertEquals(Math.pow(10, 4.3), DbmCalculator.calculate("10dBW+3dB", "numeric", false), EPS);
+		assertEquals(Math.pow(10, 4.3), DbmCalculator.calculate("3dB+10dBW", "numeric", false), EPS);
 		// Leading dB terms merge first: 3 dB + 2 dB + 10 dBm is 5 dB + 10 dBm.
 		assertEquals(Math.pow(10, 1.5), DbmCalculator.calculate("3dB+2dB+10dBm", "numeric", false), EPS);
 		assertEquals(5, DbmCalculator.calculate("3dB+2dB", "numeric", false), EPS);

@@ -37,8 +37,7 @@ public class CalculatorDbmActivity extends BaseCalculatorActivity implements
 		RadioGroup.OnCheckedChangeListener {
 	private RadioGroup mMode;
 	/**
-	 * Last checked radio id. It stays 0 until the first check change, so the first restore in
-	 * onResume is not treated as a mode switch.
+	 * Last checked radio id. It stays 0 until the first check change.
 	 */
 	private int mPreviousMode;
 
@@ -103,10 +102,10 @@ public class CalculatorDbmActivity extends BaseCalculatorActivity implements
 		// Lade gespeicherte Werte
 		SharedPreferences defaultPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		mInput.setText(defaultPref.getString("dbm_calc_formula", ""));
 		// The stored value is a radio id, and -1 if nothing was checked when pausing. Checking it
-		// fires onCheckedChanged.
+		// fires onCheckedChanged, which may clear the input, so the formula is restored after it.
 		mMode.check(defaultPref.getInt("dbm_calc_outputformat", R.id.mode_dbm));
+		mInput.setText(defaultPref.getString("dbm_calc_formula", ""));
 		if (mInput.length() > 0)
 			calculate();
 		else

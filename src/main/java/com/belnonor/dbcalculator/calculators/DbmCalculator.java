@@ -108,9 +108,13 @@ public class DbmCalculator implements Calculator {
             double v0 = term0.getValue(), v1 = term1.getValue();
             if((term0.unit != null) && ("mW".equals(term0.unit.text) || ("W".equals(term0.unit.text)))) {
                 v0 = Conversions.dBmFrommW(v0);
+            } else if((term0.unit != null) && "dBW".equals(term0.unit.text)) {
+                v0 = Conversions.dBMFromdBW(v0);
             }
             if((term1.unit != null) && ("mW".equals(term1.unit.text) || ("W".equals(term1.unit.text)))) {
                 v1 = Conversions.dBmFrommW(v1);
+            } else if((term1.unit != null) && "dBW".equals(term1.unit.text)) {
+                v1 = Conversions.dBMFromdBW(v1);
             }
             if ("-".equals(term1.operand)) {
                 result = Conversions.mWFromdBm(v0 - v1);

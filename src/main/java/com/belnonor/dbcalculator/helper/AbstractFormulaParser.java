@@ -129,9 +129,9 @@ public abstract class AbstractFormulaParser {
         }
 
         if (currentEntity != null) {
-            // An exponent lacking digits or sign is dropped, so "1E5" ends as 1 while "1E+5" keeps
-            // it. Only the last entity gets this check.
-            if (currentEntity.exponent != null && (currentEntity.exponent.value == null || currentEntity.exponent.sign == null)) {
+            // An exponent lacking digits is dropped; one without sign counts as positive, so
+            // "1E5" and "1E+5" are both 100000. Only the last entity gets this check.
+            if (currentEntity.exponent != null && currentEntity.exponent.value == null) {
                 currentEntity.exponent = null;
             }
 
