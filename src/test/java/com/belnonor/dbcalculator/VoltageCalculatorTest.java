@@ -29,7 +29,8 @@ public class VoltageCalculatorTest {
 		assertEquals(1, VoltageCalculator.calculateVoltage("3mV+4mV", "correlated", 180), EPS);
 		assertEquals(1, VoltageCalculator.calculateVoltage("4mV-3mV", "correlated", 0), EPS);
 		assertEquals(9, VoltageCalculator.calculateVoltage("2mV+3mV+4mV", "correlated", 0), EPS);
-		assertEquals(0, VoltageCalculator.calculateVoltage("3mV", "correlated", 0), EPS);
+		assertEquals(3, VoltageCalculator.calculateVoltage("3mV", "correlated", 60), EPS);
+		assertEquals(0, VoltageCalculator.calculateVoltage("", "correlated", 60), EPS);
 		assertEquals(1, VoltageCalculator.calculateVoltage("3mV-2mV", "peak", 90), EPS);
 	}
 

@@ -58,9 +58,9 @@ public class VoltageCalculator implements Calculator {
                     }
                 }
             }
-            // Fewer than two terms give 0, even when one term is present.
+            // One term gives its own size, an empty formula 0.
             if(pfp.entities.size() < 2) {
-                return 0;
+                return pfp.entities.isEmpty() ? 0 : Math.abs(pfp.entities.get(0).getValue());
             }
             double sub0_d = 2 * pfp.entities.get(0).getValue() * pfp.entities.get(1).getValue();
             // Law of cosines with angle 180 - phase. At 90 the cosine is nearly 0, giving sqrt(a²
