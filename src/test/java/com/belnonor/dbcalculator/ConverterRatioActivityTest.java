@@ -83,7 +83,9 @@ public class ConverterRatioActivityTest {
 
 	@Test
 	public void voltageModeUsesVoltageUnitsAndTwentyLog() {
-		final ConverterRatioActivity conv = Robolectric.buildActivity(ConverterRatioActivity.class).setup().get();
+		final ActivityController<ConverterRatioActivity> controller = Robolectric
+				.buildActivity(ConverterRatioActivity.class).setup();
+		final ConverterRatioActivity conv = controller.get();
 		((RadioGroup) conv.findViewById(R.id.mode)).check(R.id.voltages);
 		assertEquals("U1", ((TextView) conv.findViewById(R.id.label_p1)).getText());
 		assertEquals("dBuV", ((Button) conv.findViewById(R.id.dbm)).getText());
@@ -101,5 +103,10 @@ public class ConverterRatioActivityTest {
 		type(conv, R.id.input_p2, "1V");
 		press(conv, R.id.equals);
 		assertEquals("6.021", text(conv, R.id.input_db));
+
+		controller.pause().stop().destroy();
+		final ConverterRatioActivity reopened = Robolectric.buildActivity(ConverterRatioActivity.class).setup().get();
+		assertEquals("2V", text(reopened, R.id.input_p1));
+		assertEquals("6.021", text(reopened, R.id.input_db));
 	}
 }

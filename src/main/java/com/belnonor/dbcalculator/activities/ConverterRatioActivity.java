@@ -182,14 +182,14 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         super.onResume();
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // The stored value is the checked radio button id saved in onPause; without one, powers is
+        // used. A mode change resets the fields, so the mode is restored before them.
+        mSwitchMode.check(sharedPreferences.getInt("ratio_conv_switch_mode", R.id.powers));
         mInputDb.setText(sharedPreferences.getString("ratio_conv_input_db", ""));
         mInputP1.setText(sharedPreferences.getString("ratio_conv_input_p1", ""));
         mInputP2.setText(sharedPreferences.getString("ratio_conv_input_p2", ""));
         mInputRatio.setText(sharedPreferences.getString("ratio_conv_input_ratio", ""));
 
-        // The stored value is the checked radio button id saved in onPause; without one, powers is
-        // used.
-        mSwitchMode.check(sharedPreferences.getInt("ratio_conv_switch_mode", R.id.powers));
         mInputP1.requestFocus();
         // P1 is focused here, so convert() works from P1 and does nothing when P1 is empty.
         convert();
