@@ -57,11 +57,12 @@ public class ProfilesTest {
 		return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 	}
 
-	private static View row(final ProfileActivity list, final String name) {
+	/** The row of that name, bound into reuse[0] when given, as the list recycles a view. */
+	private static View row(final ProfileActivity list, final String name, final View... reuse) {
 		final ListView listView = list.getListView();
 		final ListAdapter adapter = list.getListAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			final View row = adapter.getView(i, null, listView);
+			final View row = adapter.getView(i, reuse.length > 0 ? reuse[0] : null, listView);
 			if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
 				return row;
 			}
@@ -116,6 +117,10 @@ public class ProfilesTest {
 		assertEquals(calc.getResources().getColor(R.color.blue), defaultName.getCurrentTextColor());
 		assertEquals(View.GONE, row(list, "Default").findViewById(R.id.delete).getVisibility());
 		assertEquals("2dBm", ((TextView) row(list, "mine").findViewById(R.id.description)).getText().toString());
+		final View recycled = row(list, "mine", row(list, "Default"));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.delete).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.description).getVisibility());
+		assertTrue(defaultName.getCurrentTextColor() != ((TextView) recycled.findViewById(R.id.name)).getCurrentTextColor());
 
 		// Delete asks first: cancel keeps the profile, OK removes it.
 		row(list, "other").findViewById(R.id.delete).performClick();

@@ -76,6 +76,7 @@ public class ProfileActivity extends AppCompatListActivity {
             // formula hides the description line.
             if(index >= 0 && cursor.getString(index).length() > 0) {
                 description.setText(cursor.getString(index));
+                description.setVisibility(View.VISIBLE);
             } else {
                 description.setVisibility(View.GONE);
             }
@@ -122,11 +123,14 @@ public class ProfileActivity extends AppCompatListActivity {
                 }
             });
             // The default-settings row is shown in blue and has no delete button, so it cannot be
-            // removed here.
+            // removed here. A recycled view gets both back for any other row.
             if(getString(R.string.defaultsettings).equals(name)) {
                 label.setTextColor(getResources().getColor(R.color.blue));
                 view.findViewById(R.id.delete).setVisibility(View.GONE);
 
+            } else {
+                label.setTextColor(description.getTextColors());
+                view.findViewById(R.id.delete).setVisibility(View.VISIBLE);
             }
 
             view.setOnClickListener(new View.OnClickListener() {
