@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,10 +23,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as its launcher would, under Robolectric (the app's host here), and writes a
- * PNG of the start screen to target/start-screen.png. Run with: mvn -B test -Dtest=StartApp
+ * PNG of the start screen, at a common phone size, to target/start-screen.png. Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
 	@Test
