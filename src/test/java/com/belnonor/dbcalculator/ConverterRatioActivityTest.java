@@ -98,6 +98,11 @@ public class ConverterRatioActivityTest {
 		press(conv, R.id.equals);
 		assertEquals("10", text(conv, R.id.input_ratio));
 		assertEquals("1", text(conv, R.id.input_p2));
+		type(conv, R.id.input_p2, "");
+		type(conv, R.id.input_p1, "20dBV");
+		type(conv, R.id.input_db, "20");
+		press(conv, R.id.equals);
+		assertEquals("0dBV", text(conv, R.id.input_p2));
 
 		type(conv, R.id.input_p1, "2V");
 		type(conv, R.id.input_p2, "1V");

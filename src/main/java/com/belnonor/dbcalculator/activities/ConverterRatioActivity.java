@@ -294,12 +294,13 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
 
     /**
      * Parses the input string and converts it into the "mW"-format. The input
-     * string may have units of the type dBW, W, or dBm. There can also be no
-     * unit.
+     * string may have units of the type dBW, W, or dBm, or in voltage mode dBV, V or dBuV.
+     * There can also be no unit.
      *
      * @param input A String containing a single value with a unit attached
-     *              (dBW, dBm, W) or without a unit.
-     * @return The value of the input in mW, or the plain value if it has no known unit.
+     *              (dBW, dBm, W, dBV, V, dBuV) or without a unit.
+     * @return The value of the input in mW (mV for a voltage unit), or the plain value if it has
+     *         no known unit.
      */
     private double getMwValue(String input) {
         AbstractFormulaParser parser = getFormulaParser(input);
@@ -312,6 +313,10 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 return Conversions.mWFromdBm(parser.getLastEntity().getValue());
             } else if (getString(R.string.watt).equals(parser.getLastEntity().unit.text)) {
                 return parser.getLastEntity().getValue(); // the unit factor already gives mW
+            } else if (getString(R.string.dbv).equals(parser.getLastEntity().unit.text)) {
+                return Conversions.mVFromdBV(parser.getLastEntity().getValue());
+            } else if (getString(R.string.dbuv).equals(parser.getLastEntity().unit.text)) {
+                return Conversions.mVFromdBuV(parser.getLastEntity().getValue());
             }
         }
         return parser.getLastEntity().getValue();
@@ -361,9 +366,8 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         if (mInputP1.length() > 0 && mInputP2.length() == 0) {
             double p2Value;
             AbstractFormulaParser parser = getFormulaParser(mInputP1.getText().toString());
-            // Units here are matched against the fixed texts "W", "dBW" and "dBm". Any other unit,
-            // including voltage units, takes the last branch, and the result is written without a
-            // unit.
+            // Units here are matched against the fixed texts "W", "dBW", "dBm", "dBV", "dBuV" and
+            // "V". Any other unit takes the last branch, and the result is written without a unit.
             if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "W".equals(parser.getLastEntity().unit.text)) {
                 p2Value = Conversions.value2FromRatio(ratio, parser.getLastEntity().getValue());
                 mInputP2.setText(getDecimalFormat().format(p2Value / 1000) + "W");
@@ -374,6 +378,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
             } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "dBm".equals(parser.getLastEntity().unit.text)) {
                 p2Value = Conversions.value2FromRatio(ratio, Conversions.mWFromdBm(parser.getLastEntity().getValue()));
                 mInputP2.setText(getDecimalFormat().format(Conversions.dBmFrommW(p2Value)) + "dBm");
+            } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "dBV".equals(parser.getLastEntity().unit.text)) {
+                p2Value = Conversions.value2FromRatio(ratio, Conversions.mVFromdBV(parser.getLastEntity().getValue()));
+                mInputP2.setText(getDecimalFormat().format(Conversions.dBVFrommV(p2Value)) + "dBV");
+            } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "dBuV".equals(parser.getLastEntity().unit.text)) {
+                p2Value = Conversions.value2FromRatio(ratio, Conversions.mVFromdBuV(parser.getLastEntity().getValue()));
+                mInputP2.setText(getDecimalFormat().format(Conversions.dBuVFrommV(p2Value)) + "dBuV");
+            } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "V".equals(parser.getLastEntity().unit.text)) {
+                p2Value = Conversions.value2FromRatio(ratio, parser.getLastEntity().getValue());
+                mInputP2.setText(getDecimalFormat().format(p2Value / 1000) + "V");
             } else {
                 p2Value = Conversions.value2FromRatio(ratio, parser.getLastEntity().getValue());
                 mInputP2.setText(getDecimalFormat().format(p2Value));
@@ -391,6 +404,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
             } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "dBm".equals(parser.getLastEntity().unit.text)) {
                 p1Value = Conversions.value1FromRatio(ratio, Conversions.mWFromdBm(parser.getLastEntity().getValue()));
                 mInputP1.setText(getDecimalFormat().format(Conversions.dBmFrommW(p1Value)) + "dBm");
+            } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "dBV".equals(parser.getLastEntity().unit.text)) {
+                p1Value = Conversions.value1FromRatio(ratio, Conversions.mVFromdBV(parser.getLastEntity().getValue()));
+                mInputP1.setText(getDecimalFormat().format(Conversions.dBVFrommV(p1Value)) + "dBV");
+            } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "dBuV".equals(parser.getLastEntity().unit.text)) {
+                p1Value = Conversions.value1FromRatio(ratio, Conversions.mVFromdBuV(parser.getLastEntity().getValue()));
+                mInputP1.setText(getDecimalFormat().format(Conversions.dBuVFrommV(p1Value)) + "dBuV");
+            } else if (parser.getLastEntity() != null && parser.getLastEntity().unit != null && "V".equals(parser.getLastEntity().unit.text)) {
+                p1Value = Conversions.value1FromRatio(ratio, parser.getLastEntity().getValue());
+                mInputP1.setText(getDecimalFormat().format(p1Value / 1000) + "V");
             } else {
                 p1Value = Conversions.value1FromRatio(ratio, parser.getLastEntity().getValue());
                 mInputP1.setText(getDecimalFormat().format(p1Value));
@@ -493,10 +515,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                     // getValue already gives mW for W
                 } else if (getString(R.string.dbm).equals(p1Parser.getLastEntity().unit.text)) {
                     p1Value = Conversions.mWFromdBm(p1Value); // convert to milliwatts
+                } else if (getString(R.string.dbv).equals(p1Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.mVFromdBV(p1Value); // convert to millivolts
+                } else if (getString(R.string.dbuv).equals(p1Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.mVFromdBuV(p1Value); // convert to millivolts
                 }
             }
 
-            // p1Value is in mW here for dBW, W and dBm; other units pass through unchanged.
+            // p1Value is in mW here for dBW, W and dBm, and in mV for dBV, V and dBuV; a unitless
+            // value passes through unchanged.
             double p2Value = Conversions.value2FromRatio(ratioValue, p1Value);
 
             // The result is converted back into P1's unit and that unit is appended, so P2 reads
@@ -511,6 +538,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 } else if (getString(R.string.dbm).equals(p1Parser.getLastEntity().unit.text)) {
                     p2Value = Conversions.dBmFrommW(p2Value);
                     unitText = getString(R.string.dbm);
+                } else if (getString(R.string.dbv).equals(p1Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.dBVFrommV(p2Value);
+                    unitText = getString(R.string.dbv);
+                } else if (getString(R.string.dbuv).equals(p1Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.dBuVFrommV(p2Value);
+                    unitText = getString(R.string.dbuv);
+                } else if (getString(R.string.volt).equals(p1Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.vFrommV(p2Value);
+                    unitText = getString(R.string.volt);
                 }
             }
 
@@ -533,6 +569,10 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                     // getValue already gives mW for W
                 } else if (getString(R.string.dbm).equals(p2Parser.getLastEntity().unit.text)) {
                     p2Value = Conversions.mWFromdBm(p2Value); // convert to milliwatts
+                } else if (getString(R.string.dbv).equals(p2Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.mVFromdBV(p2Value); // convert to millivolts
+                } else if (getString(R.string.dbuv).equals(p2Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.mVFromdBuV(p2Value); // convert to millivolts
                 }
             }
 
@@ -548,6 +588,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 } else if (getString(R.string.dbm).equals(p2Parser.getLastEntity().unit.text)) {
                     p1Value = Conversions.dBmFrommW(p1Value);
                     unitText = getString(R.string.dbm);
+                } else if (getString(R.string.dbv).equals(p2Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.dBVFrommV(p1Value);
+                    unitText = getString(R.string.dbv);
+                } else if (getString(R.string.dbuv).equals(p2Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.dBuVFrommV(p1Value);
+                    unitText = getString(R.string.dbuv);
+                } else if (getString(R.string.volt).equals(p2Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.vFrommV(p1Value);
+                    unitText = getString(R.string.volt);
                 }
             }
 
@@ -569,8 +618,8 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         mInputRatio.setText(getDecimalFormat().format(ratio));
 
         if (mInputP1.getText().toString().length() > 0 && mInputP2.getText().toString().length() == 0) {
-            // getMwValue gives mW for power units and the plain number otherwise, so voltage
-            // inputs feed the ratio unscaled.
+            // getMwValue gives mW for power units, mV for voltage units and the plain number
+            // otherwise.
             double p2Value = Conversions.value2FromRatio(ratio, getMwValue(mInputP1.getText().toString()));
             String unitText = "";
             AbstractFormulaParser p1Parser = getFormulaParser(mInputP1.getText().toString());
@@ -584,6 +633,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 } else if (getString(R.string.watt).equals(p1Parser.getLastEntity().unit.text)) {
                     p2Value = Conversions.wfrommW(p2Value);
                     unitText = getString(R.string.watt);
+                } else if (getString(R.string.dbv).equals(p1Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.dBVFrommV(p2Value);
+                    unitText = getString(R.string.dbv);
+                } else if (getString(R.string.dbuv).equals(p1Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.dBuVFrommV(p2Value);
+                    unitText = getString(R.string.dbuv);
+                } else if (getString(R.string.volt).equals(p1Parser.getLastEntity().unit.text)) {
+                    p2Value = Conversions.vFrommV(p2Value);
+                    unitText = getString(R.string.volt);
                 }
             }
             mInputP2.setText(getDecimalFormat().format(p2Value) + unitText);
@@ -601,6 +659,15 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 } else if (getString(R.string.watt).equals(p2Parser.getLastEntity().unit.text)) {
                     p1Value = Conversions.wfrommW(p1Value);
                     unitText = getString(R.string.watt);
+                } else if (getString(R.string.dbv).equals(p2Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.dBVFrommV(p1Value);
+                    unitText = getString(R.string.dbv);
+                } else if (getString(R.string.dbuv).equals(p2Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.dBuVFrommV(p1Value);
+                    unitText = getString(R.string.dbuv);
+                } else if (getString(R.string.volt).equals(p2Parser.getLastEntity().unit.text)) {
+                    p1Value = Conversions.vFrommV(p1Value);
+                    unitText = getString(R.string.volt);
                 }
             }
             mInputP1.setText(getDecimalFormat().format(p1Value) + unitText);
