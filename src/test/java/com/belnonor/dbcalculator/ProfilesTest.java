@@ -162,6 +162,9 @@ public class ProfilesTest {
 		focus(units, R.id.input_mw);
 		press(units, R.id.num_0);
 		assertEquals("2", text(load(units, "u"), R.id.input_mw));
+		type(units, R.id.impedance, "");
+		save(units, "u");
+		assertEquals("invalid input.", ShadowToast.getTextOfLatestToast());
 
 		final ConverterVSWRActivity vswr = Robolectric.buildActivity(ConverterVSWRActivity.class).setup().get();
 		focus(vswr, R.id.input_vswr);

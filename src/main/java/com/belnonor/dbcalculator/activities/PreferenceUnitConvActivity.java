@@ -92,9 +92,14 @@ public class PreferenceUnitConvActivity extends BasePreferenceActivityConfigured
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                     entry.name = name;
                     entry.digits = Integer.parseInt(sharedPref.getString("unit_conv_digits", "3"));
-                    // parseDouble throws NumberFormatException on empty or non-numeric text.
-                    entry.impedance = Double.parseDouble(((TextView) context.findViewById(R.id.impedance)).getText()
-                            .toString());
+                    // Empty or non-numeric impedance text counts as invalid input, as a zero value does.
+                    try {
+                        entry.impedance = Double.parseDouble(((TextView) context.findViewById(R.id.impedance)).getText()
+                                .toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "invalid input.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The cast truncates the impedance before it is passed on, so 50.9 becomes 50.
                     entry.mwValue = context.getMwValue((int) entry.impedance);
 
