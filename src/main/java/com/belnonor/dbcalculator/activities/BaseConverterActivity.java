@@ -136,7 +136,7 @@ implements TextWatcher
 
 			case R.id.num_1:
 				resetResults();
-				insertText(focus, "1");
+				focus.setText(focus.getText().toString() + "1");
 				break;
 
 			case R.id.num_2:
