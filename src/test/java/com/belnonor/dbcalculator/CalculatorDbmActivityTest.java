@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4, with its part of jobs 9, 13 and 14: the dBm calculator as the start screen opens it. */
+/** The dBm calculator as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorDbmActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5, with its part of jobs 9, 13 and 14: the voltage calculator as the start screen opens it. */
+/** The voltage calculator as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorVoltageActivityTest {
 

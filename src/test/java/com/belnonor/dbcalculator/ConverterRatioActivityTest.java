@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6, with its part of jobs 13 and 14: the dB converter as the start screen opens it. */
+/** The dB converter as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterRatioActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7, with its part of jobs 13 and 14: the unit converter as the start screen opens it. */
+/** The unit converter as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterUnitsActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8, with its part of jobs 13 and 14: the VSWR converter as the start screen opens it. */
+/** The VSWR converter as the start screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterVSWRActivityTest {
 

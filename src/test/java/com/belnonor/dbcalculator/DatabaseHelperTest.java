@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The profile store behind jobs 10 and 11: seeding, save, update and load of each table. */
+/** The profile store: seeding, save, update and load of each table. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 

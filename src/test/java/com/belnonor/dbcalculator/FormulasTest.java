@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Job 12: each tool's formulas page, from its menu. */
+/** Each tool's formulas page, from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FormulasTest {
 

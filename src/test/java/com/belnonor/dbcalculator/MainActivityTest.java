@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the start screen, its about dialog and the five tool buttons. */
+/** The start screen, its about dialog and the five tool buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: save, load and delete profiles from each tool's menu. */
+/** Save, load and delete profiles from each tool's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 

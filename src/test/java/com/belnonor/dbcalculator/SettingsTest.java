@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9 and the theme of job 1: each tool's settings screen as its menu opens it. */
+/** Each tool's settings screen as its menu opens it, and the theme setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
