@@ -54,8 +54,8 @@ public class ConverterUnitsActivity extends BaseConverterActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Both the profile list and the settings screen use request code 1.
-        if (requestCode == 1 && resultCode == -1) {
+        // Both the profile list and the settings screen use request code 1.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
             Cursor cursor = db.query("unit_conv_profiles", null, "name = ?", new String[] { data.getStringExtra("name") }, null, null, null);
             if (cursor.moveToFirst()) {
@@ -455,11 +455,11 @@ public class ConverterUnitsActivity extends BaseConverterActivity implements Vie
         // restarting. With 3 digits, 1.23456 shows as "1.235".
         DecimalFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("unit_conv_digits", "3")));
-        DecimalFormatSymbols unusualSymbols = format.getDecimalFormatSymbols();
+        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
         // The separator is always '.', whatever the device locale, and grouping is off, so no
         // thousands separators appear in the fields.
-        unusualSymbols.setDecimalSeparator('.');
-        format.setDecimalFormatSymbols(unusualSymbols);
+        symbols.setDecimalSeparator('.');
+        format.setDecimalFormatSymbols(symbols);
         format.setGroupingUsed(false);
         return format;
     }
