@@ -37,12 +37,12 @@ implements Preference.OnPreferenceChangeListener
 		super.onResume();
 
 	    // The screen must hold a preference keyed "theme"; otherwise findPreference returns null.
-	    final Preference edittextPref = (Preference) findPreference("theme");
+	    final Preference themePref = findPreference("theme");
 	    // The theme choice stays disabled below API 14.
-	    edittextPref.setEnabled(Build.VERSION.SDK_INT >= 14);
-	    edittextPref.setOnPreferenceChangeListener(this);
+	    themePref.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
+	    themePref.setOnPreferenceChangeListener(this);
 	    // Shows the stored theme, or "Light Theme" when none is stored.
-	    edittextPref.setSummary(getPreferenceScreen().getSharedPreferences().getString("theme", "Light Theme"));
+	    themePref.setSummary(getPreferenceScreen().getSharedPreferences().getString("theme", "Light Theme"));
 	}
 
 	/****
