@@ -69,13 +69,12 @@ public class PreferenceRatioConvActivity extends BasePreferenceActivityConfigure
                 String name = ((EditText) dialog.findViewById(R.id.edittext)).getText().toString();
 
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
-                // Opened writable despite its name, because a new profile is inserted through this
-                // handle.
-                final SQLiteDatabase readableDb = dbHelper.getWritableDatabase();
+                // Opened writable, because a new profile is inserted through this handle.
+                final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // A row with the same name decides between insert and overwrite. The finally block
                 // closes the cursor and the database on every path, including the early returns
                 // below.
-                Cursor cursor = readableDb.query("ratio_conv_profiles", null,
+                Cursor cursor = db.query("ratio_conv_profiles", null,
                         "name=?", new String[] {name}, null, null,
                         null);
 
@@ -107,7 +106,7 @@ public class PreferenceRatioConvActivity extends BasePreferenceActivityConfigure
                     // Stores the checked radio button's view id, or -1 if none is checked.
                     entry.switchMode = ((RadioGroup) context.findViewById(R.id.mode)).getCheckedRadioButtonId();
 
-                    // The overwrite runs only after the user confirms, when readableDb is already
+                    // The overwrite runs only after the user confirms, when db is already
                     // closed, so the handler opens its own database. Shared preferences are
                     // written at once in both branches.
                     if (cursor.getCount() > 0) {
@@ -128,7 +127,7 @@ public class PreferenceRatioConvActivity extends BasePreferenceActivityConfigure
                     } else {
                         // save into DB
                         entry.name = name;
-                        DatabaseHelper.saveProfileRatioConverter(readableDb, entry);
+                        DatabaseHelper.saveProfileRatioConverter(db, entry);
                         Toast.makeText(context, entry.name + " saved.", Toast.LENGTH_LONG).show();
                     }
 
@@ -137,7 +136,7 @@ public class PreferenceRatioConvActivity extends BasePreferenceActivityConfigure
 
                 } finally {
                     cursor.close();
-                    readableDb.close();
+                    db.close();
                 }
 
             }

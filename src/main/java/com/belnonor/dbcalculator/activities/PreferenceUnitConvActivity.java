@@ -65,8 +65,8 @@ public class PreferenceUnitConvActivity extends BasePreferenceActivityConfigured
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
                 // Writable because the insert branch uses this handle. The finally block below
                 // closes it and the cursor on every return.
-                final SQLiteDatabase readableDb = dbHelper.getWritableDatabase();
-                Cursor cursor = readableDb
+                final SQLiteDatabase db = dbHelper.getWritableDatabase();
+                Cursor cursor = db
                         .query("unit_conv_profiles", null,
                                 "name=?", new String[] {name}, null,
                                 null, null);
@@ -111,7 +111,7 @@ public class PreferenceUnitConvActivity extends BasePreferenceActivityConfigured
                         return;
                     }
 
-                    // The confirmed overwrite runs after readableDb is closed, so it opens its own
+                    // The confirmed overwrite runs after db is closed, so it opens its own
                     // database. Shared preferences are saved at once in both branches.
                     if (cursor.getCount() > 0) {
                         new AlertDialog.Builder(context)
@@ -131,7 +131,7 @@ public class PreferenceUnitConvActivity extends BasePreferenceActivityConfigured
                     } else {
                         // save into DB
                         entry.name = name;
-                        DatabaseHelper.saveProfileUnitConverter(readableDb, entry);
+                        DatabaseHelper.saveProfileUnitConverter(db, entry);
                         Toast.makeText(context, entry.name + " saved.", Toast.LENGTH_LONG).show();
                     }
 
@@ -140,7 +140,7 @@ public class PreferenceUnitConvActivity extends BasePreferenceActivityConfigured
 
                 } finally {
                     cursor.close();
-                    readableDb.close();
+                    db.close();
                 }
             }
         });

@@ -70,11 +70,11 @@ public class PreferenceVSWRConvActivity extends BasePreferenceActivityConfigured
 
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
                 // Writable because a new profile is inserted through this handle.
-                final SQLiteDatabase readableDb = dbHelper.getWritableDatabase();
+                final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // A row with the same name decides between insert and overwrite. The checks below
                 // form one if/else chain, so the finally block closes the cursor and the database
                 // after whichever branch ran.
-                Cursor cursor = readableDb
+                Cursor cursor = db
                         .query("vswr_conv_profiles", null,
                                 "name=?", new String[] {name}, null,
                                 null, null);
@@ -103,7 +103,7 @@ public class PreferenceVSWRConvActivity extends BasePreferenceActivityConfigured
                         entry.inputR = ((TextView) context.findViewById(R.id.input_r_percent)).getText().toString();
                         entry.inputVswr = ((TextView) context.findViewById(R.id.input_vswr)).getText().toString();
 
-                        // The overwrite runs only after confirmation, when readableDb is already
+                        // The overwrite runs only after confirmation, when db is already
                         // closed, so it opens its own database. The shared preferences save below
                         // runs at once in both branches.
                         if (cursor.getCount() > 0) {
@@ -124,7 +124,7 @@ public class PreferenceVSWRConvActivity extends BasePreferenceActivityConfigured
                         } else {
                             // save into DB
                             entry.name = name;
-                            DatabaseHelper.saveProfileVSWRConverter(readableDb, entry);
+                            DatabaseHelper.saveProfileVSWRConverter(db, entry);
                             Toast.makeText(context, entry.name + " saved.", Toast.LENGTH_LONG).show();
                         }
 
@@ -133,7 +133,7 @@ public class PreferenceVSWRConvActivity extends BasePreferenceActivityConfigured
                     }
                 } finally {
                     cursor.close();
-                    readableDb.close();
+                    db.close();
                 }
             }
         });

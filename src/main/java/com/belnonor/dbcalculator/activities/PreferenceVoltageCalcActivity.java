@@ -125,8 +125,8 @@ public class PreferenceVoltageCalcActivity extends BasePreferenceActivityConfigu
                 DatabaseHelper dbHelper = new DatabaseHelper(context);
                 // Writable because the insert branch uses this handle. The finally block closes it
                 // and the cursor on every path.
-                final SQLiteDatabase readableDb = dbHelper.getWritableDatabase();
-                Cursor cursor = readableDb.query("voltage_calc_profiles", null,
+                final SQLiteDatabase db = dbHelper.getWritableDatabase();
+                Cursor cursor = db.query("voltage_calc_profiles", null,
                         "name=?", new String[] {name}, null,
                         null, null);
 
@@ -153,7 +153,7 @@ public class PreferenceVoltageCalcActivity extends BasePreferenceActivityConfigu
                         // Stores the checked radio button's view id, or -1 if none is checked.
                         entry.outputFormat = ((RadioGroup) context.findViewById(R.id.mode)).getCheckedRadioButtonId();
 
-                        // The confirmed overwrite runs after readableDb is closed, so it opens its
+                        // The confirmed overwrite runs after db is closed, so it opens its
                         // own database. Shared preferences are saved at once in both branches.
                         if (cursor.getCount() > 0) {
 
@@ -174,7 +174,7 @@ public class PreferenceVoltageCalcActivity extends BasePreferenceActivityConfigu
                         } else {
                             // save into DB
                             entry.name = name;
-                            DatabaseHelper.saveProfileVoltageCalculator(readableDb, entry);
+                            DatabaseHelper.saveProfileVoltageCalculator(db, entry);
                             Toast.makeText(context, entry.name + " saved.", Toast.LENGTH_LONG).show();
                         }
 
@@ -184,7 +184,7 @@ public class PreferenceVoltageCalcActivity extends BasePreferenceActivityConfigu
                     }
                 } finally {
                     cursor.close();
-                    readableDb.close();
+                    db.close();
                 }
             }
         });
