@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * and recreates them with only the defaults.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         String DROP_TABLE = "DROP TABLE IF EXISTS voltage_calc_profiles";
         sqLiteDatabase.execSQL(DROP_TABLE);
 
