@@ -118,7 +118,7 @@ public abstract class AbstractFormulaParser {
                             currentEntity.unit.text += c;
                             currentEntity.unit.parse();
                         } else {
-                            currentEntity.unit = new Unit(Character.valueOf(c).toString());
+                            currentEntity.unit = new Unit(String.valueOf(c));
                         }
                     } else {
                         currentEntity = new Entity();
@@ -329,9 +329,9 @@ public abstract class AbstractFormulaParser {
 
             double calculated;
             if (exponent != null) {
-                calculated = ((double) signToAdd) * valueToAdd * Math.pow(10, exponent.getValue());
+                calculated = signToAdd * valueToAdd * Math.pow(10, exponent.getValue());
             } else {
-                calculated = ((double) signToAdd) * valueToAdd;
+                calculated = signToAdd * valueToAdd;
             }
 
             if (unit != null) {
@@ -403,7 +403,7 @@ public abstract class AbstractFormulaParser {
             // the exponent needs digits first.
             double valueToAdd = Double.parseDouble(value);
 
-            return ((double) signToAdd) * valueToAdd;
+            return signToAdd * valueToAdd;
         }
 
         @Override
