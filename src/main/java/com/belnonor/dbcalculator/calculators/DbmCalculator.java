@@ -87,8 +87,7 @@ public class DbmCalculator implements Calculator {
      * Returns mW for dBm and dBW. W, mW and unitless values pass through unchanged.
      */
     private static double calculateOneTerm(AbstractFormulaParser.Entity term0) {
-        double result;
-        result = term0.getValue();
+        double result = term0.getValue();
         if((term0.unit != null) && ("dBm".equals(term0.unit.text))) {
             result = Conversions.mWFromdBm(result);
         } else if((term0.unit != null) && ("W".equals(term0.unit.text))) {
@@ -147,7 +146,7 @@ public class DbmCalculator implements Calculator {
                 mep.entities.get(1).unit != null && "dB".equals(mep.entities.get(1).unit.text)) {
             AbstractFormulaParser.Entity replaceBy = mep.new Entity();
             replaceBy.exponent = null;
-            replaceBy.operand = mep.entities.get(0).operand != null ? new String(mep.entities.get(0).operand) : null;
+            replaceBy.operand = mep.entities.get(0).operand;
             replaceBy.unit = mep.new Unit("dB");
             if("-".equals(mep.entities.get(1).operand)) {
                 replaceBy.value = (mep.entities.get(0).getValue() - mep.entities.get(1).getValue()) + "";

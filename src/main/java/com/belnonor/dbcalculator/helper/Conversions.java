@@ -13,10 +13,8 @@ public class Conversions {
     private static final String LOG_TAG = "Converter";
 
     public static double ratioFromValue(double value, double value2) {
-        double result;
-
         // A value2 of 0 gives Infinity or NaN by double division.
-        result = value / value2;
+        double result = value / value2;
 
         Log.d(LOG_TAG, "ratio of " + value + " and " + value2 + " is " + result);
 
@@ -44,9 +42,7 @@ public class Conversions {
      * ratio 4 and value 8 give 2.
      */
     public static double value2FromRatio(double ratio, double value) {
-        double result;
-
-        result = value / ratio;
+        double result = value / ratio;
 
         Log.d(LOG_TAG, "value2 of " + value + " with ratio " + ratio + " is " + result);
 
@@ -57,9 +53,7 @@ public class Conversions {
      * ratio 4 and value 2 give 8.
      */
     public static double value1FromRatio(double ratio, double value) {
-        double result;
-
-        result = value * ratio;
+        double result = value * ratio;
 
         Log.d(LOG_TAG, "value1 of " + value + " with ratio " + ratio + " is " + result);
 
