@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivityConfigured implements View.OnClick
 
 		// Each animation object is shared by all the views in its group. The fade starts after a
 		// 1000 ms offset, once the slide has finished.
-		TranslateAnimation trans = new TranslateAnimation((float) -dpToPx(400), 0, 0, 0);
+		TranslateAnimation trans = new TranslateAnimation(-dpToPx(400), 0, 0, 0);
 		trans.setDuration(1000);
 		AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
 		alpha.setDuration(1000);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivityConfigured implements View.OnClick
 			
 			// Each box has its own slide-in animation. Its chain of steps starts at step 0 only
 			// when this animation ends.
-			TranslateAnimation anim = new TranslateAnimation((float) -dpToPx(400), 0, 0, 0);
+			TranslateAnimation anim = new TranslateAnimation(-dpToPx(400), 0, 0, 0);
 			anim.setDuration(800);
 			anim.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.linear_interpolator));
 			anim.setFillEnabled(true);
