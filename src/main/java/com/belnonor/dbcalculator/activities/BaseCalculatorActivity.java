@@ -1,6 +1,7 @@
 package com.belnonor.dbcalculator.activities;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -174,7 +175,7 @@ public abstract class BaseCalculatorActivity extends BaseActivity
 			resultAnim.setAnimationListener(new Animation.AnimationListener()
 			{
 
-				@TargetApi(11)
+				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				public void onAnimationEnd(final Animation animation) {
 					mResult.setText("");
 				}
