@@ -134,7 +134,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         mInputP1.clearFocus();
 
         // Override text change listener.
-        InputChangedListener tmpListener = new InputChangedListener() {
+        InputChangedListener ratioInputChangedListener = new InputChangedListener() {
             @Override
             public void afterTextChanged(Editable s) {
                 configureAllButtons();
@@ -159,7 +159,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         for (View v : mInputs) {
             if (v instanceof TextView) {
                 ((TextView) v).removeTextChangedListener(mInputChangedListener);
-                ((TextView) v).addTextChangedListener(tmpListener);
+                ((TextView) v).addTextChangedListener(ratioInputChangedListener);
             }
         }
 
