@@ -53,7 +53,7 @@ public class CalculatorDbmActivity extends BaseCalculatorActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is shared by settings, profile loading and the mode and digit labels.
 		// Preferences are only rewritten when a profile row with the returned name exists.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == PreferenceDbmCalcActivity.REQUEST_LOAD_PROFILE && resultCode == RESULT_OK) {
 			SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
 			Cursor c = db.query("dbm_calc_profiles", null, "name = ?",
 					new String[] { data.getStringExtra("name") }, null, null,
@@ -137,14 +137,14 @@ public class CalculatorDbmActivity extends BaseCalculatorActivity implements
 					new Intent(this, PreferenceDbmCalcActivity.class).putExtra(
 							"formula", mInput.getText().toString()).putExtra(
 							"outputFormat", mMode.getCheckedRadioButtonId()),
-					1);
+					REQUEST_SETTINGS);
 			break;
 		case R.id.save:
 			PreferenceDbmCalcActivity.showSaveProfileDialog(this);
 			break;
 		case R.id.load:
 			startActivityForResult(new Intent(this, ProfileActivity.class)
-					.putExtra("table", "dbm_calc_profiles"), 1);
+					.putExtra("table", "dbm_calc_profiles"), PreferenceDbmCalcActivity.REQUEST_LOAD_PROFILE);
 			break;
 		case R.id.formulas:
 			startActivity(new Intent(this, WebViewActivity.class).putExtra(
@@ -166,7 +166,7 @@ public class CalculatorDbmActivity extends BaseCalculatorActivity implements
 					new Intent(this, PreferenceDbmCalcActivity.class).putExtra(
 							"formula", mInput.getText().toString()).putExtra(
 							"outputFormat", mMode.getCheckedRadioButtonId()),
-					1);
+					REQUEST_SETTINGS);
 			return;
 		}
 

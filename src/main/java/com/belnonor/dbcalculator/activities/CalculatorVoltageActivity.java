@@ -48,7 +48,7 @@ public class CalculatorVoltageActivity extends BaseCalculatorActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is shared by the settings and profile loading. Preferences are only
         // rewritten when a profile row with the returned name exists.
-        if (requestCode == 1
+        if (requestCode == PreferenceVoltageCalcActivity.REQUEST_LOAD_PROFILE
                 && resultCode == RESULT_OK) {
             SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
             Cursor c = db.query("voltage_calc_profiles",
@@ -130,14 +130,14 @@ public class CalculatorVoltageActivity extends BaseCalculatorActivity implements
         case R.id.settings:
             startActivityForResult(new Intent(this, PreferenceVoltageCalcActivity.class)
                     .putExtra("formula", mInput.getText().toString())
-                    .putExtra("outputFormat", mMode.getCheckedRadioButtonId()), 1);
+                    .putExtra("outputFormat", mMode.getCheckedRadioButtonId()), REQUEST_SETTINGS);
             break;
         case R.id.save:
             PreferenceVoltageCalcActivity.showSaveProfileDialog(this);
             break;
         case R.id.load:
             startActivityForResult(new Intent(this, ProfileActivity.class)
-                    .putExtra("table", "voltage_calc_profiles"), 1);
+                    .putExtra("table", "voltage_calc_profiles"), PreferenceVoltageCalcActivity.REQUEST_LOAD_PROFILE);
             break;
         case R.id.formulas:
             startActivity(new Intent(this, WebViewActivity.class).putExtra(

@@ -59,7 +59,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         // Both the settings and the load menu entries start their activity with request code 1, so
         // any RESULT_OK is handled here as a profile load using the "name" extra.
         switch (requestCode) {
-            case 1:
+            case PreferenceRatioConvActivity.REQUEST_LOAD_PROFILE:
                 if (resultCode == RESULT_OK) {
                     DatabaseHelper db = new DatabaseHelper(this);
                     SQLiteDatabase readableDatabase = db.getReadableDatabase();
@@ -704,7 +704,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                         .putExtra("input_p2", mInputP2.getText().toString())
                         .putExtra("input_ratio", mInputRatio.getText().toString())
                         .putExtra("input_db", mInputDb.getText().toString())
-                        .putExtra("switch_mode", mSwitchMode.getCheckedRadioButtonId()), 1);
+                        .putExtra("switch_mode", mSwitchMode.getCheckedRadioButtonId()), REQUEST_SETTINGS);
                 return true;
 
             case R.id.formulas:
@@ -712,7 +712,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
                 return true;
 
             case R.id.load:
-                startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("table", "ratio_conv_profiles"), 1);
+                startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("table", "ratio_conv_profiles"), PreferenceRatioConvActivity.REQUEST_LOAD_PROFILE);
                 return true;
 
             case R.id.save:

@@ -55,7 +55,7 @@ public class ConverterUnitsActivity extends BaseConverterActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both the profile list and the settings screen use request code 1.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == PreferenceUnitConvActivity.REQUEST_LOAD_PROFILE && resultCode == RESULT_OK) {
             SQLiteDatabase db = new DatabaseHelper(this).getReadableDatabase();
             Cursor cursor = db.query("unit_conv_profiles", null, "name = ?", new String[] { data.getStringExtra("name") }, null, null, null);
             if (cursor.moveToFirst()) {
@@ -474,10 +474,10 @@ public class ConverterUnitsActivity extends BaseConverterActivity implements Vie
                 PreferenceUnitConvActivity.showSaveProfileDialog(this);
                 return true;
             case R.id.load:
-                startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("table", "unit_conv_profiles"), 1);
+                startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("table", "unit_conv_profiles"), PreferenceUnitConvActivity.REQUEST_LOAD_PROFILE);
                 return true;
             case R.id.settings:
-                startActivityForResult(new Intent(this, PreferenceUnitConvActivity.class), 1);
+                startActivityForResult(new Intent(this, PreferenceUnitConvActivity.class), REQUEST_SETTINGS);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

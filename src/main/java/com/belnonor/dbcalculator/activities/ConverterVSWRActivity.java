@@ -43,7 +43,7 @@ public class ConverterVSWRActivity extends BaseConverterActivity {
 		 * Gets profile by name if returned successful. Loads profile
 		 * and saves it to SharedPreference and restarts activity
 		 */
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == PreferenceVSWRConvActivity.REQUEST_LOAD_PROFILE && resultCode == RESULT_OK) {
 			DatabaseHelper dh = new DatabaseHelper(this);
 			SQLiteDatabase db = dh.getReadableDatabase();
 			Cursor c = db.query("vswr_conv_profiles", null, "name = ?", new String[]{data.getStringExtra("name")}, null,
@@ -232,7 +232,7 @@ public class ConverterVSWRActivity extends BaseConverterActivity {
 				// The result comes back through onActivityResult with request code 1, where the
 				// profile is looked up by the returned name.
 				startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("table",
-						"vswr_conv_profiles"), 1);
+						"vswr_conv_profiles"), PreferenceVSWRConvActivity.REQUEST_LOAD_PROFILE);
 				return true;
 			case R.id.save:
 				PreferenceVSWRConvActivity.showSaveProfileDialog(this);
@@ -246,7 +246,7 @@ public class ConverterVSWRActivity extends BaseConverterActivity {
 						.putExtra("input_r", mInputRPercent.getText().toString())
 						.putExtra("input_p", mInputPReflPercent.getText().toString())
 						.putExtra("input_vswr", mInputVSWR.getText().toString()),
-						1);
+						REQUEST_SETTINGS);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
