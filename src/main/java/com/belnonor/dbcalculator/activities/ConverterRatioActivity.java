@@ -61,8 +61,7 @@ public class ConverterRatioActivity extends BaseConverterActivity implements Rad
         switch (requestCode) {
             case PreferenceRatioConvActivity.REQUEST_LOAD_PROFILE:
                 if (resultCode == RESULT_OK) {
-                    DatabaseHelper db = new DatabaseHelper(this);
-                    SQLiteDatabase readableDatabase = db.getReadableDatabase();
+                    SQLiteDatabase readableDatabase = new DatabaseHelper(this).getReadableDatabase();
                     Cursor cursor = readableDatabase.query("ratio_conv_profiles", null, "name = ?", new String[]{data.getStringExtra("name")}, null, null, null);
                     // With no matching row nothing is written and the screen stays as it is;
                     // cursor and database are closed either way.
